@@ -4,8 +4,10 @@ import com.guidewire.pl.codegen.api.CodegenModule;
 import com.guidewire.pl.codegen.api.ProgressMonitor;
 
 import gw.internal.xml.ResourceHandler;
+import gw.internal.xml.codegen.deprecated.DeprecatedCodegenUtil;
 import gw.internal.xml.module.XmlModule;
 import gw.xml.XmlException;
+import gw.xml.codegen.XmlCodeGenerator;
 import gw.xml.codegen.api.IXmlCodegenIndex;
 import gw.xsd.config.xml.gwxmlmodule.Module;
 
@@ -74,7 +76,7 @@ public class XmlModuleConverter {
       }
       return mod;
     } catch (XmlException xe) {
-      CodegenUtil.reportError(this.monitor, xe.getMessage(), xe);
+      DeprecatedCodegenUtil.reportError(this.monitor, xe.getMessage(), xe);
       // In studio the error is reported and null is returned so work can go on. Elsewhere the same
       // exception is rethrown after reporting.
       if (this.isStudio) {

@@ -1,0 +1,7 @@
+package gw.internal.xml;
+
+public class NotFoundException extends RuntimeException {
+  public NotFoundException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,5 @@
+package gw.internal.xml;
+
+public interface TypeDataCreator {
+  XmlTypeDataImpl createTypeData(String typeName);
+}

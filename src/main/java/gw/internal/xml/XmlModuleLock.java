@@ -1,0 +1,6 @@
+package gw.internal.xml;
+
+public interface XmlModuleLock extends AutoCloseable {
+  @Override
+  void close() throws Exception;
+}

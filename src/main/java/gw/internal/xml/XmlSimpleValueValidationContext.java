@@ -1,0 +1,4 @@
+package gw.internal.xml;
+
+public class XmlSimpleValueValidationContext {
+}

@@ -1,0 +1,4 @@
+package gw.xml;
+
+public class XmlSerializationOptions {
+}

@@ -1,0 +1,4 @@
+package gw.xml.codegen.api;
+
+public interface IXmlCodegenIndex {
+}
