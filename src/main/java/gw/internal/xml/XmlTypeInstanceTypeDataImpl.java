@@ -71,6 +71,15 @@ public class XmlTypeInstanceTypeDataImpl extends XmlTypeDataImpl implements XmlT
     return _propertiesByName;
   }
 
+  public Map<String, QName> getQNameFieldsByName() {
+    maybeInit();
+    return _qnameFieldsByName;
+  }
+
+  public static Set<String> getPropertiesToAvoid() {
+    return _propertiesToAvoid;
+  }
+
   public XmlSchemaProperty getPropertyByName(String name) {
     return getSchemaBasedProperties().get(name);
   }
