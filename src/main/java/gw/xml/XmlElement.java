@@ -20,8 +20,13 @@ public class XmlElement {
     this(magic, new XmlElementState(qname, typeData, typeInstance, null));
   }
 
+  /** A new element of the type data that returned XmlElement from asClass() last on this thread. */
+  public XmlElement() {
+    this(0, XmlElementTypeDataImpl.newFallbackState());
+  }
+
   public XmlElement(int magic, XmlElementState state) {
-    if (state.getTypeData() != null && magic != state.getTypeData().getName().hashCode()) {
+    if (getClass() != XmlElement.class && state.getTypeData() != null && magic != state.getTypeData().getName().hashCode()) {
       throw new XmlException("Xml.Class.Mismatch", getClass().getName(), state.getTypeData().getName());
     }
     _state = state;

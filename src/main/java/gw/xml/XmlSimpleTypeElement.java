@@ -3,14 +3,18 @@ package gw.xml;
 import gw.internal.xml.XmlElementState;
 import gw.internal.xml.XmlElementTypeDataImpl;
 import gw.internal.xml.XmlTypeInstanceTypeDataImpl;
+import gw.internal.xml.codegen.CodegenRuntimeSupport;
 import gw.internal.xml.util.LockingLazyVar;
+import gw.xml.modules.Gw;
 
 import javax.xml.namespace.QName;
 
 /** The base class of generated elements whose type is a built-in simple type. */
 public class XmlSimpleTypeElement extends XmlElement {
   /** The type data of xs:anySimpleType. */
-  protected static final LockingLazyVar<XmlTypeInstanceTypeDataImpl> TYPEINSTANCETYPE = null;
+  @SuppressWarnings("unchecked")
+  protected static final LockingLazyVar<XmlTypeInstanceTypeDataImpl> TYPEINSTANCETYPE = (LockingLazyVar) CodegenRuntimeSupport.lazyTypeData(
+    CodegenRuntimeSupport.makeSchemaAccess(Gw.INSTANCE, "gw.xsd.w3c.xmlschema"), "gw.xsd.w3c.xmlschema.types.simple.AnySimpleType", null);
 
   public XmlSimpleTypeElement(int magic, QName qname, XmlElementTypeDataImpl typeData, XmlTypeInstanceTypeDataImpl typeInstanceTypeData, XmlTypeInstance typeInstance) {
     super(magic, qname, typeData, typeInstanceTypeData, typeInstance);
@@ -21,6 +25,6 @@ public class XmlSimpleTypeElement extends XmlElement {
   }
 
   public void set$Value(Object value) {
-    throw new UnsupportedOperationException();
+    ((XmlTypeInstanceTypeDataImpl) get$TypeInstance().get$TypeData()).setPropertyValue(get$TypeInstance(), "Value", value);
   }
 }

@@ -2,6 +2,7 @@ package gw.internal.xml;
 
 import gw.internal.xml.codegen.GeneratedFileInfo;
 import gw.internal.xml.codegen.XmlCodegenModule;
+import gw.internal.xml.codegen.bytecode.TypeDataBytecodeGenerator;
 import gw.internal.xml.schema.XmlSchemaAttribute;
 import gw.internal.xml.simplevaluefactory.XmlSimpleValueFactory;
 import gw.xml.XmlElement;
@@ -9,6 +10,7 @@ import gw.xml.XmlSimpleValue;
 import gw.xml.XmlTypeInstance;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 import javax.xml.namespace.QName;
@@ -36,8 +38,9 @@ public class XmlAttributeTypeDataImpl extends XmlTypeDataImpl {
     return _xsdAttribute.getType().getTypeData().getSimpleValueFactory();
   }
 
+  /** Sets the attribute on the type instance; null removes it. */
   public void set(XmlTypeInstance typeInstance, Object value) {
-    throw new UnsupportedOperationException();
+    typeInstance.set$AttributeSimpleValue(getQName(), value == null ? null : createSimpleValue(value));
   }
 
   public void set(XmlElement element, Object value) {
@@ -45,12 +48,13 @@ public class XmlAttributeTypeDataImpl extends XmlTypeDataImpl {
   }
 
   public XmlSimpleValue createSimpleValue(Object value) {
-    throw new UnsupportedOperationException();
+    XmlTypeInstanceTypeDataImpl type = _xsdAttribute.getType().getTypeData();
+    return XmlSimpleValueInternals.instance().makeValidSimpleValue(value, type.getSimpleValueFactory(), type.getSimpleValueValidator());
   }
 
   @Override
   public List<GeneratedFileInfo> generateCode(XmlCodegenModule module) throws IOException {
-    throw new UnsupportedOperationException();
+    return Collections.singletonList(TypeDataBytecodeGenerator.generateAttribute(this));
   }
 
   @Override

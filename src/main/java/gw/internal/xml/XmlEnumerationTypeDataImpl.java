@@ -2,9 +2,12 @@ package gw.internal.xml;
 
 import gw.internal.xml.codegen.GeneratedFileInfo;
 import gw.internal.xml.codegen.XmlCodegenModule;
+import gw.internal.xml.codegen.bytecode.TypeDataBytecodeGenerator;
 import gw.internal.xml.schema.XmlSchemaSimpleType;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Type data of the Java enum generated for a simple type with enumeration facets. */
@@ -28,7 +31,15 @@ public class XmlEnumerationTypeDataImpl extends XmlTypeDataImpl {
 
   /** The enum constant names, one for each value. */
   public List<String> getConstantNames() {
-    throw new UnsupportedOperationException();
+    List<String> names = new ArrayList<String>();
+    for (String value : getValues()) {
+      String name = value.isEmpty() || !Character.isJavaIdentifierStart(value.charAt(0)) ? XmlSchemaUtil.makeJavaName("_" + value, false) : XmlSchemaUtil.makeJavaName(value, true);
+      while (names.contains(name)) {
+        name += "_";
+      }
+      names.add(name);
+    }
+    return names;
   }
 
   /** The generated enum, or null when it is not on the module's class path. */
@@ -38,7 +49,7 @@ public class XmlEnumerationTypeDataImpl extends XmlTypeDataImpl {
 
   @Override
   public List<GeneratedFileInfo> generateCode(XmlCodegenModule module) throws IOException {
-    throw new UnsupportedOperationException();
+    return Collections.singletonList(TypeDataBytecodeGenerator.generateEnumeration(this));
   }
 
   @Override

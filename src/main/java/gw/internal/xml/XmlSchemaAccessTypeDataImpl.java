@@ -2,8 +2,10 @@ package gw.internal.xml;
 
 import gw.internal.xml.codegen.GeneratedFileInfo;
 import gw.internal.xml.codegen.XmlCodegenModule;
+import gw.internal.xml.codegen.bytecode.TypeDataBytecodeGenerator;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 /** Type data of a schema's util class, whose SchemaAccess field leads generated code to the schema index. */
@@ -14,7 +16,7 @@ public class XmlSchemaAccessTypeDataImpl extends XmlTypeDataImpl {
 
   @Override
   public List<GeneratedFileInfo> generateCode(XmlCodegenModule module) throws IOException {
-    throw new UnsupportedOperationException();
+    return Collections.singletonList(TypeDataBytecodeGenerator.generateSchemaAccess(this));
   }
 
   @Override

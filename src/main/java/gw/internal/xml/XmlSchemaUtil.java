@@ -29,7 +29,7 @@ public class XmlSchemaUtil {
     "short", "static", "strictfp", "super", "switch", "synchronized", "this", "throw", "throws", "transient", "try",
     "void", "volatile", "while", "true", "false", "null"));
 
-  private static final Set<String> BUILT_IN_DATATYPES = new HashSet<String>(Arrays.asList(
+  public static final Set<String> BUILT_IN_DATATYPES = new HashSet<String>(Arrays.asList(
     "anyType", "anySimpleType", "string", "normalizedString", "token", "language", "Name", "NCName", "ID", "IDREF",
     "IDREFS", "ENTITY", "ENTITIES", "NMTOKEN", "NMTOKENS", "anyURI", "QName", "NOTATION", "boolean", "decimal",
     "integer", "nonPositiveInteger", "negativeInteger", "long", "int", "short", "byte", "nonNegativeInteger",

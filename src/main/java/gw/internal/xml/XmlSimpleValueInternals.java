@@ -11,21 +11,22 @@ public class XmlSimpleValueInternals {
     return INSTANCE;
   }
 
-  /** The value as the factory makes it: itself if the factory made it, else its text deserialized by the factory. */
+  /** The value itself if the factory made it, else its text deserialized by the factory. */
   public XmlSimpleValue reserializeSimpleValueIfNecessary(XmlSimpleValue value, XmlSimpleValueFactory factory, XmlDeserializationContext context) {
-    throw new UnsupportedOperationException();
+    return factory == null || value.getFactory() == factory ? value : factory.deserialize(context, value.getStringValue(), false);
   }
 
-  /** Throws XmlException when the value breaks a facet of the validator. */
   public void validate(XmlSimpleValue value, XmlSimpleValueValidator validator, XmlSimpleValueValidationContext context) {
-    throw new UnsupportedOperationException();
+    if (value != null && validator != null) {
+      validator.validate(value, context);
+    }
   }
 
-  /**
-   * A validated simple value of the factory's kind from a Java value, or from a string (whitespace
-   * handled per the validator, then deserialized).
-   */
+  /** A validated simple value from a Java value, or from a string (whitespace handled, then deserialized). */
   public XmlSimpleValue makeValidSimpleValue(Object value, XmlSimpleValueFactory factory, XmlSimpleValueValidator validator) {
-    throw new UnsupportedOperationException();
+    XmlSimpleValue simpleValue = value instanceof String
+      ? factory.deserialize(null, validator.collapseWhitespace((String) value, null), false) : factory.makeSimpleValue(value);
+    validate(simpleValue, validator, null);
+    return simpleValue;
   }
 }

@@ -2,19 +2,27 @@ package gw.internal.xml;
 
 import gw.internal.xml.codegen.GeneratedFileInfo;
 import gw.internal.xml.codegen.XmlCodegenModule;
+import gw.internal.xml.codegen.bytecode.TypeDataBytecodeGenerator;
 import gw.internal.xml.codegen.deprecated.CodegenWriter;
 import gw.internal.xml.codegen.deprecated.DeprecatedCodegenUtil;
 import gw.internal.xml.schema.XmlSchemaAttribute;
+import gw.internal.xml.schema.XmlSchemaComplexType;
+import gw.internal.xml.schema.XmlSchemaElement;
+import gw.internal.xml.schema.XmlSchemaSimpleType;
 import gw.internal.xml.schema.XmlSchemaType;
+import gw.internal.xml.schemaindexer.XmlSchemaIndexer;
 import gw.internal.xml.simplevaluefactory.XmlSimpleValueFactory;
 import gw.internal.xml.validator.XmlSimpleValueValidator;
+import gw.xml.TypeRef;
 import gw.xml.XmlElement;
+import gw.xml.XmlSimpleValue;
 import gw.xml.XmlTypeInstance;
 import gw.xml.XmlTypeInstanceTypeData;
 
 import java.io.IOException;
-import java.util.List;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,6 +39,11 @@ public class XmlTypeInstanceTypeDataImpl extends XmlTypeDataImpl implements XmlT
   /** QName constants of the generated class by field name without its "$": ATTRIBUTE_n, ELEMENT_n. */
   protected final Map<String, QName> _qnameFieldsByName = new LinkedHashMap<String, QName>();
   protected final Map<String, XmlSchemaProperty> _propertiesByName = new LinkedHashMap<String, XmlSchemaProperty>();
+  private final Map<QName, XmlSchemaAttribute> _attributes = new LinkedHashMap<QName, XmlSchemaAttribute>();
+  private boolean _anyAttribute;
+  private XmlTypeInstanceTypeDataImpl _superTypeData;
+  private XmlSimpleValueFactory _factory;
+  private XmlSimpleValueValidator _validator;
 
   public XmlTypeInstanceTypeDataImpl(SchemaIndex schemaIndex, String typeName, XmlSchemaType xsdType, boolean anonymousType) {
     super(schemaIndex, typeName, xsdType);
@@ -48,21 +61,24 @@ public class XmlTypeInstanceTypeDataImpl extends XmlTypeDataImpl implements XmlT
 
   /** The base type's type data; null for xs:anyType. */
   public XmlTypeInstanceTypeDataImpl getSuperTypeData() {
-    throw new UnsupportedOperationException();
+    maybeInit();
+    return _superTypeData;
   }
 
   /** True for a simple type, or a complex type with simple content. */
   public boolean isSimpleTypeDescendent() {
-    throw new UnsupportedOperationException();
+    return _xsdType instanceof XmlSchemaSimpleType || ((XmlSchemaComplexType) _xsdType).simpleContent;
   }
 
   /** Null unless isSimpleTypeDescendent(). */
   public XmlSimpleValueFactory getSimpleValueFactory() {
-    throw new UnsupportedOperationException();
+    maybeInit();
+    return _factory;
   }
 
   public XmlSimpleValueValidator getSimpleValueValidator() {
-    throw new UnsupportedOperationException();
+    maybeInit();
+    return _validator;
   }
 
   /** Properties by name, inherited ones included. */
@@ -86,28 +102,145 @@ public class XmlTypeInstanceTypeDataImpl extends XmlTypeDataImpl implements XmlT
 
   /** The children the content model allows (empty for simple content). */
   public List<XmlSchemaFlattenedChild> getFlattenedChildren() {
-    throw new UnsupportedOperationException();
+    List<XmlSchemaFlattenedChild> children = getSchemaIndex().getFlattenedChildrenBySchemaType(_xsdType);
+    return children != null ? children : Collections.<XmlSchemaFlattenedChild>emptyList();
   }
 
   /** The attributes the type allows, inherited ones included, by QName. */
   public Map<QName, XmlSchemaAttribute> getAttributes() {
-    throw new UnsupportedOperationException();
+    maybeInit();
+    return _attributes;
   }
 
   public boolean isAnyAttributeAllowed() {
-    throw new UnsupportedOperationException();
+    maybeInit();
+    return _anyAttribute;
   }
 
   public Class<?> asClass() {
     return asClass(XmlTypeInstance.class);
   }
 
-  public Object getPropertyValue(XmlTypeInstance typeInstance, String propertyName) {
-    throw new UnsupportedOperationException();
+  @Override
+  protected void init() {
+    XmlSchemaType base = _xsdType.getBaseType();
+    _superTypeData = base == null ? null : base.getTypeData();
+    if (_xsdType instanceof XmlSchemaSimpleType) {
+      XmlSchemaSimpleType simpleType = (XmlSchemaSimpleType) _xsdType;
+      QName qname = simpleType.getQName();
+      boolean builtIn = qname != null && XmlSchemaUtil.isBuiltInDatatype(qname);
+      XmlEnumerationTypeDataImpl enumeration = getSchemaIndex().getEnumerationForSchemaType(simpleType);
+      if (enumeration != null) {
+        _factory = XmlSimpleValueFactory.forEnumeration(enumeration);
+      } else if (builtIn || simpleType.variety != XmlSchemaSimpleType.Variety.ATOMIC) {
+        _factory = XmlSimpleValueFactory.forBuiltInType(builtIn ? qname.getLocalPart() : "string");
+      } else {
+        _factory = _superTypeData.getSimpleValueFactory();
+      }
+      boolean inherits = !builtIn && simpleType.variety == XmlSchemaSimpleType.Variety.ATOMIC;
+      _validator = new XmlSimpleValueValidator(inherits ? _superTypeData.getSimpleValueValidator() : null, simpleType, _factory);
+    } else {
+      XmlSchemaComplexType complexType = (XmlSchemaComplexType) _xsdType;
+      if (complexType.simpleContent) {
+        _factory = _superTypeData.getSimpleValueFactory();
+        _validator = _superTypeData.getSimpleValueValidator();
+      }
+      if (_superTypeData != null && base instanceof XmlSchemaComplexType) {
+        _attributes.putAll(_superTypeData.getAttributes());
+        _anyAttribute = complexType.extension && _superTypeData.isAnyAttributeAllowed();
+      }
+      XmlSchemaIndexer.collectAttributes(complexType.attributes, complexType.attributeGroupRefs, getSchemaIndex(), _attributes);
+      _anyAttribute |= complexType.anyAttribute;
+      for (QName groupName : complexType.attributeGroupRefs) {
+        _anyAttribute |= getSchemaIndex().getXmlSchemaAttributeGroupByQName(groupName).anyAttribute;
+      }
+    }
+    if (_factory != null) {
+      _propertiesByName.put("Value", new XmlSchemaProperty("Value", null, null, _factory.getValueType(), false, _xsdType));
+    }
+    for (XmlSchemaAttribute attribute : _attributes.values()) {
+      QName qname = attribute.getQName();
+      TypeRef type = attribute.getType().getTypeData().getSimpleValueFactory().getValueType();
+      addProperty(new XmlSchemaProperty(propertyName(qname), XmlSchemaPropertyType.ATTRIBUTE, qname, type, false, attribute.getRef()), "ATTRIBUTE_");
+    }
+    for (XmlSchemaFlattenedChild child : getFlattenedChildren()) {
+      XmlSchemaElement element = child.getElement();
+      if (element != null) {
+        XmlSchemaType type = element.getType();
+        TypeRef typeRef = type instanceof XmlSchemaSimpleType ? type.getTypeData().getSimpleValueFactory().getValueType() : TypeRef.parse(element.getTypeData().getName());
+        addProperty(new XmlSchemaProperty(propertyName(element.getQName()), XmlSchemaPropertyType.ELEMENT, element.getQName(), typeRef, child.isPlural(), element), "ELEMENT_");
+      }
+    }
   }
 
+  private static String propertyName(QName qname) {
+    return "_" + XmlSchemaUtil.makeJavaName(qname.getLocalPart(), true);
+  }
+
+  private void addProperty(XmlSchemaProperty property, String fieldPrefix) {
+    if (!_propertiesByName.containsKey(property.getPropertyName())) {
+      _propertiesByName.put(property.getPropertyName(), property);
+      _qnameFieldsByName.put(fieldPrefix + XmlSchemaUtil.makeJavaName(property.getQName().getLocalPart(), false), property.getQName());
+    }
+  }
+
+  private XmlSchemaProperty getProperty(String propertyName) {
+    XmlSchemaProperty property = getPropertyByName(propertyName);
+    if (property == null) {
+      throw new IllegalArgumentException("No property " + propertyName + " in " + getName());
+    }
+    return property;
+  }
+
+  public Object getPropertyValue(XmlTypeInstance typeInstance, String propertyName) {
+    XmlSchemaProperty property = getProperty(propertyName);
+    if (property.getKind() == XmlSchemaPropertyType.ELEMENT) {
+      List<?> items = getChildren(typeInstance, property);
+      return property.isPlural() ? items : items.isEmpty() ? null : items.get(0);
+    }
+    XmlSimpleValue value;
+    if (property.getKind() == XmlSchemaPropertyType.ATTRIBUTE) {
+      XmlSchemaAttribute attribute = _attributes.get(property.getQName());
+      XmlTypeInstanceTypeDataImpl type = attribute.getType().getTypeData();
+      value = typeInstance.get$AttributeSimpleValue(property.getQName());
+      String defaultValue = attribute.getDefaultValue();
+      if (value == null && defaultValue != null) {
+        value = type.getSimpleValueFactory().deserialize(null, type.getSimpleValueValidator().collapseWhitespace(defaultValue, null), true);
+      }
+      value = value == null ? null : XmlSimpleValueInternals.instance().reserializeSimpleValueIfNecessary(value, type.getSimpleValueFactory(), null);
+    } else {
+      value = typeInstance.get$SimpleValue();
+      value = value == null ? null : XmlSimpleValueInternals.instance().reserializeSimpleValueIfNecessary(value, _factory, null);
+    }
+    return value == null ? null : value.getValue();
+  }
+
+  /** The children of a child element property: their simple values for a simple type, else the elements (live). */
+  private List<?> getChildren(XmlTypeInstance typeInstance, XmlSchemaProperty property) {
+    XmlElementTypeDataImpl child = (XmlElementTypeDataImpl) property.getXmlSchemaObject().getTypeData();
+    XmlTypeInstanceTypeDataImpl childType = child.getXmlTypeInstanceTypeData();
+    return child.getXsdType() instanceof XmlSchemaSimpleType
+      ? new SimpleValueList(typeInstance, childType.getSimpleValueFactory(), childType.getSimpleValueValidator(), child)
+      : XmlTypeInstanceInternals.instance()._getChildrenBySubstitutionGroup(typeInstance, child);
+  }
+
+  /** Sets a property; null removes an attribute or child. A plural property takes a List. */
   public void setPropertyValue(XmlTypeInstance typeInstance, String propertyName, Object value) {
-    throw new UnsupportedOperationException();
+    XmlSchemaProperty property = getProperty(propertyName);
+    if (property.getKind() == XmlSchemaPropertyType.ELEMENT) {
+      @SuppressWarnings("unchecked")
+      List<Object> items = (List<Object>) getChildren(typeInstance, property);
+      items.clear();
+      if (value != null) {
+        items.addAll(property.isPlural() ? (List<?>) value : Collections.singletonList(value));
+      }
+    } else if (property.getKind() == XmlSchemaPropertyType.ATTRIBUTE) {
+      XmlTypeInstanceTypeDataImpl type = _attributes.get(property.getQName()).getType().getTypeData();
+      typeInstance.set$AttributeSimpleValue(property.getQName(), value == null ? null
+        : XmlSimpleValueInternals.instance().makeValidSimpleValue(value, type.getSimpleValueFactory(), type.getSimpleValueValidator()));
+    } else {
+      typeInstance.set$SimpleValue(value == null ? null : XmlSimpleValueInternals.instance().makeValidSimpleValue(value, _factory, _validator));
+    }
   }
 
   /** Source mode only: the source generator's type data override this. */
@@ -119,7 +252,7 @@ public class XmlTypeInstanceTypeDataImpl extends XmlTypeDataImpl implements XmlT
 
   @Override
   public List<GeneratedFileInfo> generateCode(XmlCodegenModule module) throws IOException {
-    throw new UnsupportedOperationException();
+    return Collections.singletonList(TypeDataBytecodeGenerator.generateTypeInstance(this));
   }
 
   @Override
