@@ -94,8 +94,8 @@ public class SharedMethodsBytecodeGenerator {
 
     MethodVisitor mv = this.cw.visitMethod(modifiers, setterName, setterInfo.getDescription(), setterInfo.getSignature(), (String[])null);
     if (isCompatibilitySetter) {
-      AnnotationUtils.defineAnnotationIfDebug(mv, Deprecated.class, new Object[0]);
-      AnnotationUtils.defineAnnotationIfDebug(mv, GwXmlApi.class, new Object[0]);
+      AnnotationUtils.defineAnnotationIfDebug(mv, Deprecated.class);
+      AnnotationUtils.defineAnnotationIfDebug(mv, GwXmlApi.class);
       AnnotationUtils.defineAnnotationIfDebug(mv, RenamedTo.class, "set" + setterInfo.overloadedPropertyName);
     }
 
@@ -161,8 +161,8 @@ public class SharedMethodsBytecodeGenerator {
     AnnotationVisitor autoinsert = mv.visitAnnotation(Type.getDescriptor(Autoinsert.class), true);
     autoinsert.visitEnd();
     if (isCompatibilitySetter) {
-      AnnotationUtils.defineAnnotationIfDebug(mv, Deprecated.class, new Object[0]);
-      AnnotationUtils.defineAnnotationIfDebug(mv, GwXmlApi.class, new Object[0]);
+      AnnotationUtils.defineAnnotationIfDebug(mv, Deprecated.class);
+      AnnotationUtils.defineAnnotationIfDebug(mv, GwXmlApi.class);
       AnnotationUtils.defineAnnotationIfDebug(mv, RenamedTo.class, "get" + getterInfo.overloadedPropertyName);
     }
 
