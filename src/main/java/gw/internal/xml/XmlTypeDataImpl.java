@@ -16,6 +16,7 @@ public abstract class XmlTypeDataImpl {
   private final SchemaIndex _schemaIndex;
   private final String _name;
   private volatile boolean _initialized;
+  private boolean _initializing;
   private Class<?> _class;
 
   protected XmlTypeDataImpl(SchemaIndex schemaIndex, String name, XmlSchemaObject schemaObject) {
@@ -34,12 +35,14 @@ public abstract class XmlTypeDataImpl {
     return _schemaIndex;
   }
 
+  /** Initializes once; a call from within init() (a type that refers to itself) returns at once. */
   public final void maybeInit() {
     if (!_initialized) {
       try (GlobalLock.AutoLock lock = GlobalLock.autolock()) {
-        if (!_initialized) {
-          _initialized = true;
+        if (!_initializing) {
+          _initializing = true;
           init();
+          _initialized = true;
         }
       }
     }

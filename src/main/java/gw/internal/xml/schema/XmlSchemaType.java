@@ -5,7 +5,7 @@ import gw.internal.xml.XmlTypeInstanceTypeDataImpl;
 
 import javax.xml.namespace.QName;
 
-/** A named or anonymous type; baseTypeName is null only for xs:anyType. */
+/** A named or anonymous type; baseTypeName is null for xs:anyType and for a restriction of an anonymous simple type. */
 public abstract class XmlSchemaType extends XmlSchemaObject {
   private final QName _qname;
   public QName baseTypeName;
