@@ -1,5 +1,6 @@
 package gw.internal.xml;
 
+import gw.internal.xml.codegen.deprecated.DeprecatedCodegenUtil;
 import gw.internal.xml.module.RuntimeModule;
 import gw.xml.XmlElement;
 import gw.xml.XmlException;
@@ -129,5 +130,25 @@ public class TypeDataTest {
     }
     assertEquals(9, get(root, "_Count"));
     assertEquals("red", get(root, "_Color"));
+  }
+
+  @Test
+  public void clashingNamesAndMismatchedClassesRefused() {
+    RuntimeModule module = new RuntimeModule("c", null, Collections.emptyList(), RuntimeModule.makeStringStringMap());
+    module.addRuntimeResource("c", "c.xsd", new ByteArrayBinaryDataProvider(
+      "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:element name='a'/><xs:element name='A'/></xs:schema>".getBytes()));
+    try {
+      module.findResourceBySchemaPackage("c").getSchemaIndex().getAllTypeData();
+      fail();
+    } catch (XmlException ex) {
+      String message = DeprecatedCodegenUtil.getCombinedMessages(ex);
+      assertTrue(message, message.contains("c.A is used by both") && message.contains("element a ") && message.contains("element A "));
+    }
+    XmlElementTypeDataImpl root = (XmlElementTypeDataImpl) index().getTypeData("t.Root");
+    try {
+      new XmlElement(1, new XmlElementState(root.getQName(), root, null, null)) { };
+      fail();
+    } catch (XmlException expected) {
+    }
   }
 }
