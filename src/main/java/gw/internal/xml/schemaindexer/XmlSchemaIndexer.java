@@ -45,7 +45,8 @@ public class XmlSchemaIndexer {
    *
    * @param ownerName the name chain of the declaration an anonymous one sits in ("" at top level)
    * @param anonymous true for a declaration inside another (local element, anonymous type)
-   * @param owner the declaration it sits in, or null
+   * The other parameters (owner chain and declaration, top-level and register flags, scratch maps, and
+   * work to run after indexing) are part of the call SchemaIndex makes; this indexer needs none of them.
    */
   public static void invokeIndexer(XmlSchemaObject schemaObject, String ownerName, List<String> ownerChain, boolean topLevel, boolean anonymous, XmlSchemaObject owner, boolean register, Map<Object, Object> state1, Map<Object, Object> state2, List<Runnable> todo) {
     if (schemaObject instanceof XmlSchemaElement) {
