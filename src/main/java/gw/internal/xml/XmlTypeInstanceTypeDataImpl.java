@@ -149,11 +149,7 @@ public class XmlTypeInstanceTypeDataImpl extends XmlTypeDataImpl implements XmlT
         _attributes.putAll(_superTypeData.getAttributes());
         _anyAttribute = complexType.extension && _superTypeData.isAnyAttributeAllowed();
       }
-      XmlSchemaIndexer.collectAttributes(complexType.attributes, complexType.attributeGroupRefs, getSchemaIndex(), _attributes);
-      _anyAttribute |= complexType.anyAttribute;
-      for (QName groupName : complexType.attributeGroupRefs) {
-        _anyAttribute |= getSchemaIndex().getXmlSchemaAttributeGroupByQName(groupName).anyAttribute;
-      }
+      _anyAttribute |= complexType.anyAttribute | XmlSchemaIndexer.collectAttributes(complexType.attributes, complexType.attributeGroupRefs, getSchemaIndex(), _attributes);
     }
     if (_factory != null) {
       _propertiesByName.put("Value", new XmlSchemaProperty("Value", null, null, _factory.getValueType(), false, _xsdType));

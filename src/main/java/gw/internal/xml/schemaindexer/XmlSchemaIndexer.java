@@ -204,11 +204,15 @@ public class XmlSchemaIndexer {
     }
   }
 
-  /** The attributes a complex type or attribute group allows, inherited and from groups included; prohibited ones removed. */
-  public static void collectAttributes(List<XmlSchemaAttribute> attributes, List<QName> attributeGroupRefs, SchemaIndex index, Map<QName, XmlSchemaAttribute> result) {
+  /**
+   * The attributes a complex type or attribute group allows, from groups included; prohibited ones
+   * removed. Returns whether one of the groups, at any depth, has an anyAttribute.
+   */
+  public static boolean collectAttributes(List<XmlSchemaAttribute> attributes, List<QName> attributeGroupRefs, SchemaIndex index, Map<QName, XmlSchemaAttribute> result) {
+    boolean anyAttribute = false;
     for (QName groupName : attributeGroupRefs) {
       XmlSchemaAttributeGroup group = index.getXmlSchemaAttributeGroupByQName(groupName);
-      collectAttributes(group.attributes, group.attributeGroupRefs, group.getSchemaIndex(), result);
+      anyAttribute |= group.anyAttribute | collectAttributes(group.attributes, group.attributeGroupRefs, group.getSchemaIndex(), result);
     }
     for (XmlSchemaAttribute attribute : attributes) {
       if ("prohibited".equals(attribute.use)) {
@@ -217,5 +221,6 @@ public class XmlSchemaIndexer {
         result.put(attribute.getQName(), attribute);
       }
     }
+    return anyAttribute;
   }
 }
