@@ -82,8 +82,6 @@ public class SimpleValueList
       throw new RuntimeException( ex );
     }
 
-    _node.addChild( child );
-
     XmlSimpleValue simpleValue = null;
     if( value != null )
     {
@@ -113,13 +111,13 @@ public class SimpleValueList
         simpleValue = runtimeTypeData.getSimpleValueFactory()
           .deserialize( new XmlDeserializationContext( null ), newValue, false );
       }
-      // Validation runs after the child has been attached, so a failing value leaves the new child
-      // in the node.
       XmlSimpleValueInternals.instance().validate( simpleValue, runtimeTypeData.getSimpleValueValidator(), context );
 
     }
     // A null value yields a child with a null simple value, which get then reports as null.
     child.set$SimpleValue( simpleValue );
+    // Attached only once the value is valid, so a failing value leaves the node as it was.
+    _node.addChild( child );
 
 
     return true;

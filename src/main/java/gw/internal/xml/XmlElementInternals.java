@@ -37,13 +37,19 @@ public class XmlElementInternals {
     if (input instanceof File) {
       input = ((File) input).toPath();
     }
-    if (input instanceof Path) {
-      input = ((Path) input).toUri();
+    Path path = input instanceof Path ? (Path) input : null;
+    if (path != null) {
+      input = path.toUri();
     }
-    return parse(typeData, input instanceof InputStream ? new InputSource((InputStream) input)
-      : input instanceof Reader ? new InputSource((Reader) input)
-      : input instanceof String ? new InputSource(new StringReader((String) input))
-      : new InputSource(input.toString()));
+    try {
+      return parse(typeData, input instanceof InputStream ? new InputSource((InputStream) input)
+        : input instanceof Reader ? new InputSource((Reader) input)
+        : input instanceof String ? new InputSource(new StringReader((String) input))
+        : new InputSource(input.toString()));
+    } catch (XmlException ex) {
+      ex.setPath(path);
+      throw ex;
+    }
   }
 
   /** Parses a document untyped: every element has xs:anyType content. */

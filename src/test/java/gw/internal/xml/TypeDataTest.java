@@ -39,10 +39,34 @@ public class TypeDataTest {
     + "<xs:restriction base='xs:int'><xs:maxInclusive value='9'/></xs:restriction></xs:simpleType>"
     + "<xs:attribute name='lang' type='xs:string'/></xs:schema>";
 
+  private static final String FACETS = "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:element name='r'><xs:complexType><xs:sequence>"
+    + "<xs:element name='pct' maxOccurs='unbounded'><xs:simpleType><xs:restriction base='xs:int'><xs:maxInclusive value='100'/>"
+    + "</xs:restriction></xs:simpleType></xs:element><xs:element name='ym' minOccurs='0'><xs:simpleType><xs:restriction base='xs:string'>"
+    + "<xs:pattern value='[0-9]{4}-[0-9]{2}'/></xs:restriction></xs:simpleType></xs:element><xs:element name='cons' minOccurs='0'>"
+    + "<xs:simpleType><xs:restriction base='xs:string'><xs:pattern value='[a-z-[aeiou]]+'/></xs:restriction></xs:simpleType></xs:element>"
+    + "</xs:sequence></xs:complexType></xs:element></xs:schema>";
+
   private static SchemaIndex index() {
+    return index("t", XSD);
+  }
+
+  private static SchemaIndex index(String pkg, String xsd) {
     RuntimeModule module = new RuntimeModule("m", null, Collections.emptyList(), RuntimeModule.makeStringStringMap());
-    module.addRuntimeResource("t", "t.xsd", new ByteArrayBinaryDataProvider(XSD.getBytes()));
-    return module.findResourceBySchemaPackage("t").getSchemaIndex();
+    module.addRuntimeResource(pkg, pkg + ".xsd", new ByteArrayBinaryDataProvider(xsd.getBytes()));
+    return module.findResourceBySchemaPackage(pkg).getSchemaIndex();
+  }
+
+  private static XmlElement parseFacets(String xml) {
+    return XmlElementInternals.instance().cg_parse((XmlElementTypeDataImpl) index("f", FACETS).getTypeData("f.R"), xml, null);
+  }
+
+  private static boolean accepted(XmlElement el, String property, Object value) {
+    try {
+      set(el, property, value);
+      return true;
+    } catch (XmlException ex) {
+      return false;
+    }
   }
 
   private static Object get(XmlElement el, String property) {
@@ -149,6 +173,42 @@ public class TypeDataTest {
       new XmlElement(1, new XmlElementState(root.getQName(), root, null, null)) { };
       fail();
     } catch (XmlException expected) {
+    }
+  }
+
+  @Test
+  public void hyphenBeforeClassOutsideAClassIsNoSubtraction() {
+    XmlElement r = parseFacets("<r/>");
+    assertTrue(accepted(r, "_Ym", "2024-05"));
+    assertFalse(accepted(r, "_Ym", "2024/05"));
+    assertTrue(accepted(r, "_Cons", "bcd"));
+    assertFalse(accepted(r, "_Cons", "bad"));
+  }
+
+  @Test
+  public void refusedAddLeavesPluralSimpleChildrenAsTheyWere() {
+    XmlElement r = parseFacets("<r><pct>5</pct></r>");
+    @SuppressWarnings("unchecked")
+    List<Object> pct = (List<Object>) get(r, "_Pct");
+    try {
+      pct.add(500);
+      fail();
+    } catch (XmlException expected) {
+    }
+    assertEquals(asList(5), get(r, "_Pct"));
+  }
+
+  @Test
+  public void lineNumbersWithoutGrouping() {
+    Locale old = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try {
+      parseFacets("<r>" + String.join("", Collections.nCopies(1200, "\n")) + "<bad/></r>");
+      fail();
+    } catch (XmlException ex) {
+      assertTrue(ex.getMessage(), ex.getMessage().contains("line 1201, column 7"));
+    } finally {
+      Locale.setDefault(old);
     }
   }
 }

@@ -48,8 +48,8 @@ public class XmlSimpleValueValidator {
     }
     List<String> patterns = type.getFacet("pattern");
     if (!patterns.isEmpty()) {
-      // Java syntax for class subtraction, \i, \c and block escapes
-      _patterns.add(Pattern.compile(String.join("|", patterns).replace("-[", "&&[^").replace("\\i", "[_:A-Za-z]")
+      // Java syntax for class subtraction (a "-[" inside a class), \i, \c and block escapes
+      _patterns.add(Pattern.compile(String.join("|", patterns).replaceAll("((?<!\\\\)\\[[^\\[\\]]*)-\\[", "$1&&[^").replace("\\i", "[_:A-Za-z]")
         .replace("\\c", "[-.:\\w]").replace("\\p{Is", "\\p{In")));
     }
     for (int i = 0; i < 3; i++) {

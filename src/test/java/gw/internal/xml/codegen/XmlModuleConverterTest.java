@@ -28,6 +28,7 @@ public class XmlModuleConverterTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
   private final List<String> _errors = new ArrayList<>();
+  private final List<Path> _paths = new ArrayList<>();
   private final ProgressMonitor _monitor = new ProgressMonitor() {
     public void info(String message) {
     }
@@ -44,6 +45,7 @@ public class XmlModuleConverterTest {
 
     public void error(Path path, int line, int column, String message, Throwable cause) {
       _errors.add(message);
+      _paths.add(path);
     }
   };
 
@@ -150,5 +152,12 @@ public class XmlModuleConverterTest {
     } catch (XmlException expected) {
       assertEquals(2, _errors.size());
     }
+  }
+
+  @Test
+  public void errorNamesTheModuleFile() throws Exception {
+    Path root = tmp.getRoot().toPath(), file = write(root.resolve("src/main/resources/gwxmlmodule.xml"), "<module xmlns='urn:xml-module' name='x'>\n<settings>");
+    assertNull(convert(true, false, module("x", root)));
+    assertEquals(Collections.singletonList(file), _paths);
   }
 }
