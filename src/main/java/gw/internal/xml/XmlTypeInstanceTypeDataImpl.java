@@ -239,7 +239,7 @@ public class XmlTypeInstanceTypeDataImpl extends XmlTypeDataImpl implements XmlT
     }
   }
 
-  /** Source mode only: the source generator's type data override this. */
+  /** Source mode only: the source generator's type data, which every codegen module's types have, override this. */
   public void addSharedFields(CodegenWriter out) throws IOException {
   }
 

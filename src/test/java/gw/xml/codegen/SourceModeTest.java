@@ -161,4 +161,19 @@ public class SourceModeTest {
     XmlModule app = (XmlModule) cl.loadClass("gw.xml.modules.App").getField("INSTANCE").get(null);
     assertSame(cl.loadClass("gw.xml.modules.Dep").getField("INSTANCE").get(null), app.getDependencies().get(0));
   }
+
+  @Test
+  public void elementOfABytecodeDependencyTypeHasItsAccessors() throws Exception {
+    Path out = _tmp.newFolder().toPath();
+    Path common = module("common", "<schemaLocations><schema resourcePath='c.xsd' xmlNamespace='urn:c'/></schemaLocations>",
+      "c.xsd", XS + "'urn:c'><xs:complexType name='address'><xs:sequence><xs:element name='city' type='xs:string'/></xs:sequence>"
+      + "<xs:attribute name='country' type='xs:string'/></xs:complexType></xs:schema>");
+    gen(out, common.toString());
+    gen(out, "-deps", common.toString(), module("rich", SRC, "r.xsd", XS + "'urn:r' xmlns:c='urn:c'><xs:import namespace='urn:c'/>"
+      + "<xs:element name='owner' type='c:address'/></xs:schema>").toString());
+    Object owner = parse(load(out), "r.Owner", "<owner xmlns='urn:r' country='UK'><city xmlns='urn:c'>Leeds</city></owner>");
+    call(owner, "setCity", "York");
+    assertEquals("York UK", call(owner, "getCity") + " " + call(owner, "getCountry"));
+    assertEquals(new QName("urn:c", "city"), owner.getClass().getField("$ELEMENT_city").get(null));
+  }
 }

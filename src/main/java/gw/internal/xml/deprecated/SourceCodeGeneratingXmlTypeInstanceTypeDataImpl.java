@@ -44,6 +44,10 @@ public class SourceCodeGeneratingXmlTypeInstanceTypeDataImpl extends XmlTypeInst
   @Override
   public List<GeneratedFileInfo> generateCode( XmlCodegenModule module ) throws IOException
   {
+    if( !module.generateXmlSources() )
+    {
+      return super.generateCode( module );
+    }
     CodegenWriter out = new CodegenWriter();
 
     String typeFullName = getName();

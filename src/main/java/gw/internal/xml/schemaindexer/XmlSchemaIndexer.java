@@ -102,7 +102,8 @@ public class XmlSchemaIndexer {
     String chain = anonymous ? ownerName : n(type.getName());
     String kind = type instanceof XmlSchemaSimpleType ? "simple." : "complex.";
     String name = index.getPackageName() + (anonymous ? ".anonymous.types." : ".types.") + kind + chain;
-    register(index, name, sources(index)
+    // Types of every codegen module: a source-mode element of a dependent module writes their accessors
+    register(index, name, index.getModule() instanceof XmlCodegenModule
       ? new SourceCodeGeneratingXmlTypeInstanceTypeDataImpl(index, name, type, anonymous)
       : new XmlTypeInstanceTypeDataImpl(index, name, type, anonymous));
     if (type instanceof XmlSchemaSimpleType) {
