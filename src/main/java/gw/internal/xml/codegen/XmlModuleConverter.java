@@ -125,7 +125,7 @@ public class XmlModuleConverter {
     private ModuleResolver(CodegenModule module, List<FileSystem> jars, List<Path> additionalSchemas) throws IOException, ModuleBuildException {
       // Additional schemas come first, so source roots found later are added after them and
       // duplicates are dropped.
-      schemaRoots = new ArrayList<>(additionalSchemas);
+      schemaRoots = addPathsIfNew(additionalSchemas, new ArrayList<>());
       Path superRoot = module.getSourceRoot().toAbsolutePath();
 
       // In studio a zip path source root is treated as a single schema root

@@ -9,6 +9,7 @@ import gw.xml.XmlException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -159,5 +160,12 @@ public class XmlModuleConverterTest {
     Path root = tmp.getRoot().toPath(), file = write(root.resolve("src/main/resources/gwxmlmodule.xml"), "<module xmlns='urn:xml-module' name='x'>\n<settings>");
     assertNull(convert(true, false, module("x", root)));
     assertEquals(Collections.singletonList(file), _paths);
+  }
+
+  @Test
+  public void relativeAdditionalRootIsTheModuleRoot() throws Exception {
+    Path root = write(Files.createTempDirectory(Paths.get("target"), "m").resolve("gwxmlmodule.xml"), moduleXml("m")).getParent();
+    write(root.resolve("p/s.xsd"), XSD);
+    assertEquals(Collections.singletonList("p/s.xsd"), relativePaths(convert(false, false, module("m", root.toAbsolutePath()), root)));
   }
 }
