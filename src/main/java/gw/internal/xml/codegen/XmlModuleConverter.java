@@ -241,7 +241,7 @@ public class XmlModuleConverter {
   private List<Path> addPathIfNew(Path newPath, List<Path> paths) {
     // Compared in absolute form so that relative and absolute spellings of one path count as a
     // duplicate.
-    Path candidate = newPath.toAbsolutePath();
+    Path candidate = newPath.toAbsolutePath().normalize();
     if(!paths.contains(candidate)) {
       paths.add(candidate);
     }
@@ -251,7 +251,7 @@ public class XmlModuleConverter {
 
   private List<Path> addPathsIfNew(Collection<Path> newPaths, List<Path> paths) {
     for(Path newPath : newPaths) {
-      Path candidate = newPath.toAbsolutePath();
+      Path candidate = newPath.toAbsolutePath().normalize();
       if(!paths.contains(candidate)) {
         paths.add(candidate);
       }

@@ -166,6 +166,6 @@ public class XmlModuleConverterTest {
   public void relativeAdditionalRootIsTheModuleRoot() throws Exception {
     Path root = write(Files.createTempDirectory(Paths.get("target"), "m").resolve("gwxmlmodule.xml"), moduleXml("m")).getParent();
     write(root.resolve("p/s.xsd"), XSD);
-    assertEquals(Collections.singletonList("p/s.xsd"), relativePaths(convert(false, false, module("m", root.toAbsolutePath()), root)));
+    assertEquals(Collections.singletonList("p/s.xsd"), relativePaths(convert(false, false, module("m", root.toAbsolutePath()), Paths.get(".").resolve(root))));
   }
 }
