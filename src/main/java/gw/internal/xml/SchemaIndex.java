@@ -128,6 +128,8 @@ public abstract class SchemaIndex {
   private Map<XmlSchemaType, Map<Pair<XmlSchemaPropertyType, QName>, Boolean>> _childPluralityBySchemaType = new HashMap<XmlSchemaType, Map<Pair<XmlSchemaPropertyType, QName>, Boolean>>();
 
   private boolean _indexed = false;
+  // Set once indexing and its follow-up work are done; only then may lookups skip the global lock.
+  private volatile boolean _indexComplete = false;
   private final Map<XmlSchemaType, XmlEnumerationTypeDataImpl> _enumerations = new HashMap<XmlSchemaType, XmlEnumerationTypeDataImpl>();
   private final LockingLazyVar<XmlSchemaAccessImpl> _xmlSchemaAccess = new LockingLazyVar<XmlSchemaAccessImpl>() {
     @Override
@@ -176,12 +178,13 @@ public abstract class SchemaIndex {
    * Failures are rethrown as XmlException with the schema path attached.
    */
   protected final void maybeIndex() {
-    if (_indexed) {
+    if (_indexComplete) {
       return;
     }
 
     // Check again under the global lock, because another thread may have finished indexing between
-    // the unsynchronized check and acquiring the lock.
+    // the unsynchronized check and acquiring the lock; calls back from this thread's own indexing
+    // return here too.
     try(GlobalLock.AutoLock globalLock = GlobalLock.autolock()) {
       if (_indexed) {
         return;
@@ -207,6 +210,7 @@ public abstract class SchemaIndex {
           r.run();
         }
       }
+      _indexComplete = true;
     } catch(Exception ex) {
       throw ExceptionUtil.forceThrow(ex);
     }
@@ -229,9 +233,14 @@ public abstract class SchemaIndex {
       }
 
       // Walks the dependencies transitively. Locking fails if any module reachable through them is
-      // currently locked for the same lock type.
-      for (XmlModule dependency : getModule().getDependencies()) {
-        checkForLockedDependencies(dependency, lockedXmlModules, lockType);
+      // currently locked for the same lock type, and then this module's claim is taken back.
+      try {
+        for (XmlModule dependency : getModule().getDependencies()) {
+          checkForLockedDependencies(dependency, lockedXmlModules, lockType);
+        }
+      } catch (IllegalStateException ex) {
+        lockedXmlModules.remove(getModule());
+        throw ex;
       }
 
       xmlModuleLock = new XmlModuleLock() {

@@ -226,10 +226,18 @@ public class XmlTypeInstanceTypeDataImpl extends XmlTypeDataImpl implements XmlT
     if (property.getKind() == XmlSchemaPropertyType.ELEMENT) {
       @SuppressWarnings("unchecked")
       List<Object> items = (List<Object>) getChildren(typeInstance, property);
-      items.clear();
-      if (value != null) {
-        items.addAll(property.isPlural() ? (List<?>) value : Collections.singletonList(value));
+      List<?> values = value == null ? Collections.emptyList() : property.isPlural() ? (List<?>) value : Collections.singletonList(value);
+      if (items instanceof SimpleValueList) {
+        // Every value is checked before the old children go, so a refused value leaves them as they were.
+        XmlTypeInstanceTypeDataImpl childType = ((XmlElementTypeDataImpl) property.getXmlSchemaObject().getTypeData()).getXmlTypeInstanceTypeData();
+        for (Object item : values) {
+          if (item != null) {
+            XmlSimpleValueInternals.instance().makeValidSimpleValue(item, childType.getSimpleValueFactory(), childType.getSimpleValueValidator());
+          }
+        }
       }
+      items.clear();
+      items.addAll(values);
     } else if (property.getKind() == XmlSchemaPropertyType.ATTRIBUTE) {
       XmlTypeInstanceTypeDataImpl type = _attributes.get(property.getQName()).getType().getTypeData();
       typeInstance.set$AttributeSimpleValue(property.getQName(), value == null ? null

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 import javax.xml.namespace.QName;
 
@@ -136,5 +138,44 @@ public class SchemaIndexTest {
     assertFalse(GenTarget.wsdl.isApplicable(r));
     assertEquals(Resource.class, h.processResource("a/c.xsdi", bdp, "m", m).getClass());
     assertNull(h.processResource("a/n.xml", bdp, "m", m));
+  }
+
+  @Test
+  public void lookupOnAnotherThreadWaitsForIndexing() throws Exception {
+    CountDownLatch reading = new CountDownLatch(1);
+    Semaphore release = new Semaphore(0);
+    RuntimeModule m = module("m");
+    m.addRuntimeResource("e", "e.xsd", () -> {
+      reading.countDown();
+      release.acquireUninterruptibly();
+      return (S + "><s:element name='E'/></s:schema>").getBytes();
+    });
+    SchemaIndex e = m.findResourceBySchemaPackage("e").getSchemaIndex();
+    Thread indexer = new Thread(() -> e.getTypeData("e.E"));
+    indexer.start();
+    reading.await();
+    Object[] seen = new Object[1];
+    Thread reader = new Thread(() -> seen[0] = e.getTypeData("e.E"));
+    reader.start();
+    reader.join(200);
+    release.release();
+    indexer.join();
+    reader.join();
+    assertNotNull(seen[0]);
+  }
+
+  @Test
+  public void failedLockOnLockedDependencyLeavesModuleUnlocked() throws Exception {
+    RuntimeModule dep = module("dep");
+    SchemaIndex d = add(dep, "d.xsd", ">");
+    SchemaIndex a = add(module("main", dep), "a.xsd", ">");
+    XmlModuleLockType type = new XmlModuleLockType("T");
+    try (XmlModuleLock held = d.lockXmlModule(type)) {
+      a.lockXmlModule(type);
+      fail();
+    } catch (IllegalStateException e) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith("Dependency, dep, locked"));
+    }
+    a.lockXmlModule(type).close();
   }
 }

@@ -186,7 +186,7 @@ public class TypeDataTest {
   }
 
   @Test
-  public void refusedAddLeavesPluralSimpleChildrenAsTheyWere() {
+  public void refusedAddOrSetLeavesPluralSimpleChildrenAsTheyWere() {
     XmlElement r = parseFacets("<r><pct>5</pct></r>");
     @SuppressWarnings("unchecked")
     List<Object> pct = (List<Object>) get(r, "_Pct");
@@ -195,6 +195,8 @@ public class TypeDataTest {
       fail();
     } catch (XmlException expected) {
     }
+    assertEquals(asList(5), get(r, "_Pct"));
+    assertFalse(accepted(r, "_Pct", asList(7, 500)));
     assertEquals(asList(5), get(r, "_Pct"));
   }
 
