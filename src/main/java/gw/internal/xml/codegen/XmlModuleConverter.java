@@ -66,11 +66,12 @@ public class XmlModuleConverter {
    */
   public XmlCodegenModule toXmlCodegenModule(CodegenModule module, List<Path> additionalSchemas) throws IOException, URISyntaxException {
     // Jar file systems opened while resolving this module. They are attached to the built module,
-    // and are not attached when the build returns null.
+    // and closed when the build returns null or fails.
     final List<FileSystem> jars = new ArrayList<>();
+    XmlCodegenModule mod = null;
     try {
       List<XmlModule> dependencies = collectDependencies(module);
-      XmlCodegenModule mod = buildModule(module, dependencies, jars, additionalSchemas);
+      mod = buildModule(module, dependencies, jars, additionalSchemas);
       if (mod != null) {
         mod.addJars(jars);
       }
@@ -83,6 +84,12 @@ public class XmlModuleConverter {
         return null;
       } else {
         throw xe;
+      }
+    } finally {
+      if (mod == null) {
+        for (FileSystem jar : jars) {
+          jar.close();
+        }
       }
     }
   }

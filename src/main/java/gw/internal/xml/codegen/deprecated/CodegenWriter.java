@@ -80,6 +80,10 @@ public class CodegenWriter
 
   public CodegenWriter appendClassRef( Class cls )
   {
+    if( cls.isArray() )
+    {
+      return appendClassRef( cls.getComponentType() ).append( "[]" );
+    }
     if( isPrimitive( cls ) )
     {
       return append( cls.getName() );
