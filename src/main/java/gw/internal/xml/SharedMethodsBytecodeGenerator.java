@@ -20,6 +20,8 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Type;
 
+import static org.objectweb.asm.Opcodes.*;
+
 /**
  * Emits bytecode for shared property setters and getters on the generated class name. Each
  * accessor reads a static LockingLazyVar field, casts its value to XmlTypeInstanceTypeDataImpl and
@@ -49,7 +51,7 @@ public class SharedMethodsBytecodeGenerator {
   }
 
   public SharedMethodsBytecodeGenerator addSetterInfos(SetterInfo... setterInfo) {
-    this.setterInfos.addAll(Arrays.<SetterInfo>asList(setterInfo));
+    this.setterInfos.addAll(Arrays.asList(setterInfo));
     return this;
   }
 
@@ -85,14 +87,13 @@ public class SharedMethodsBytecodeGenerator {
   }
 
   private void generateSetter(SetterInfo setterInfo, boolean isCompatibilitySetter, String setterName, String propertyName) {
-    // 17 is public plus final. Adding 128 sets the varargs flag, so a varargs setter is declared
-    // as Type... rather than Type[].
-    int modifiers = 17;
+    // The varargs flag makes a varargs setter declared as Type... rather than Type[].
+    int modifiers = ACC_PUBLIC | ACC_FINAL;
     if (setterInfo.varargs) {
-      modifiers += 128;
+      modifiers += ACC_VARARGS;
     }
 
-    MethodVisitor mv = this.cw.visitMethod(modifiers, setterName, setterInfo.getDescription(), setterInfo.getSignature(), (String[])null);
+    MethodVisitor mv = this.cw.visitMethod(modifiers, setterName, setterInfo.getDescription(), setterInfo.getSignature(), null);
     if (isCompatibilitySetter) {
       AnnotationUtils.defineAnnotationIfDebug(mv, Deprecated.class);
       AnnotationUtils.defineAnnotationIfDebug(mv, GwXmlApi.class);
@@ -103,24 +104,24 @@ public class SharedMethodsBytecodeGenerator {
     // Stack before the call: type data, then the instance (this, or the result of the accessor
     // when one is set), then the property name, then the value. This order must match the
     // parameters of setPropertyValue.
-    mv.visitFieldInsn(178, ClassDefinitionUtils.getInternalName(this.name), setterInfo.cgField_TYPE, Type.getDescriptor(LockingLazyVar.class));
-    mv.visitMethodInsn(182, Type.getInternalName(LockingLazyVar.class), "get", ClassDefinitionUtils.getMethodDescriptor(TypeRef.OBJECT, new TypeRef[0]), false);
-    mv.visitTypeInsn(192, Type.getInternalName(XmlTypeInstanceTypeDataImpl.class));
-    mv.visitVarInsn(25, 0);
+    mv.visitFieldInsn(GETSTATIC, ClassDefinitionUtils.getInternalName(this.name), setterInfo.cgField_TYPE, Type.getDescriptor(LockingLazyVar.class));
+    mv.visitMethodInsn(INVOKEVIRTUAL, Type.getInternalName(LockingLazyVar.class), "get", ClassDefinitionUtils.getMethodDescriptor(TypeRef.OBJECT), false);
+    mv.visitTypeInsn(CHECKCAST, Type.getInternalName(XmlTypeInstanceTypeDataImpl.class));
+    mv.visitVarInsn(ALOAD, 0);
     if (setterInfo.cgExpr_xmlTypeInstanceAccessor != null) {
-      mv.visitMethodInsn(182, ClassDefinitionUtils.getInternalName(this.name), setterInfo.cgExpr_xmlTypeInstanceAccessor, ClassDefinitionUtils.getMethodDescriptor(TypeRef.parse(this.defaultTypeInstanceType), new TypeRef[0]), false);
+      mv.visitMethodInsn(INVOKEVIRTUAL, ClassDefinitionUtils.getInternalName(this.name), setterInfo.cgExpr_xmlTypeInstanceAccessor, ClassDefinitionUtils.getMethodDescriptor(TypeRef.parse(this.defaultTypeInstanceType)), false);
     }
 
     mv.visitLdcInsn(propertyName);
-    mv.visitVarInsn(25, 1);
+    mv.visitVarInsn(ALOAD, 1);
     // A varargs array is wrapped with Arrays.asList, so setPropertyValue receives a List rather
     // than an array.
     if (setterInfo.varargs) {
-      mv.visitMethodInsn(184, Type.getInternalName(Arrays.class), "asList", ClassDefinitionUtils.getMethodDescriptor(TypeRef.LIST, new TypeRef[]{TypeRef.OBJECT.getArrayType()}), false);
+      mv.visitMethodInsn(INVOKESTATIC, Type.getInternalName(Arrays.class), "asList", ClassDefinitionUtils.getMethodDescriptor(TypeRef.LIST, TypeRef.OBJECT.getArrayType()), false);
     }
 
-    mv.visitMethodInsn(182, Type.getInternalName(XmlTypeInstanceTypeDataImpl.class), "setPropertyValue", ClassDefinitionUtils.getMethodDescriptor(Void.TYPE, new Class[]{XmlTypeInstance.class, String.class, Object.class}), false);
-    mv.visitInsn(177);
+    mv.visitMethodInsn(INVOKEVIRTUAL, Type.getInternalName(XmlTypeInstanceTypeDataImpl.class), "setPropertyValue", ClassDefinitionUtils.getMethodDescriptor(Void.TYPE, XmlTypeInstance.class, String.class, Object.class), false);
+    mv.visitInsn(RETURN);
     // -1 leaves stack and local sizes to the ClassVisitor, which must therefore compute maxs or
     // frames itself.
     mv.visitMaxs(-1, -1);
@@ -153,34 +154,34 @@ public class SharedMethodsBytecodeGenerator {
    * Deprecated, GwXmlApi and RenamedTo annotations are only added for compatibility getters, and
    * only in debug mode.
    */
-  private void generateGetter(GetterInfo getterInfo, String getterName, String propertyName, boolean isCompatibilitySetter) {
-    MethodVisitor mv = this.cw.visitMethod(17, getterName, getterInfo.getMethodDescriptor(), getterInfo.getMethodSignature(), (String[])null);
+  private void generateGetter(GetterInfo getterInfo, String getterName, String propertyName, boolean isCompatibilityGetter) {
+    MethodVisitor mv = this.cw.visitMethod(ACC_PUBLIC | ACC_FINAL, getterName, getterInfo.getMethodDescriptor(), getterInfo.getMethodSignature(), null);
     AnnotationVisitor autocreate = mv.visitAnnotation(Type.getDescriptor(Autocreate.class), true);
     autocreate.visit("value", Type.getType(Callable.class));
     autocreate.visitEnd();
     AnnotationVisitor autoinsert = mv.visitAnnotation(Type.getDescriptor(Autoinsert.class), true);
     autoinsert.visitEnd();
-    if (isCompatibilitySetter) {
+    if (isCompatibilityGetter) {
       AnnotationUtils.defineAnnotationIfDebug(mv, Deprecated.class);
       AnnotationUtils.defineAnnotationIfDebug(mv, GwXmlApi.class);
       AnnotationUtils.defineAnnotationIfDebug(mv, RenamedTo.class, "get" + getterInfo.overloadedPropertyName);
     }
 
     mv.visitCode();
-    mv.visitFieldInsn(178, ClassDefinitionUtils.getInternalName(this.name), getterInfo.cgField_TYPE, Type.getDescriptor(LockingLazyVar.class));
-    mv.visitMethodInsn(182, Type.getInternalName(LockingLazyVar.class), "get", ClassDefinitionUtils.getMethodDescriptor(Object.class), false);
-    mv.visitTypeInsn(192, Type.getInternalName(XmlTypeInstanceTypeDataImpl.class));
-    mv.visitVarInsn(25, 0);
+    mv.visitFieldInsn(GETSTATIC, ClassDefinitionUtils.getInternalName(this.name), getterInfo.cgField_TYPE, Type.getDescriptor(LockingLazyVar.class));
+    mv.visitMethodInsn(INVOKEVIRTUAL, Type.getInternalName(LockingLazyVar.class), "get", ClassDefinitionUtils.getMethodDescriptor(Object.class), false);
+    mv.visitTypeInsn(CHECKCAST, Type.getInternalName(XmlTypeInstanceTypeDataImpl.class));
+    mv.visitVarInsn(ALOAD, 0);
     if (getterInfo.cgExpr_xmlTypeInstanceAccessor != null) {
-      mv.visitMethodInsn(182, ClassDefinitionUtils.getInternalName(this.name), getterInfo.cgExpr_xmlTypeInstanceAccessor, ClassDefinitionUtils.getMethodDescriptor(TypeRef.parse(this.defaultTypeInstanceType), new TypeRef[0]), false);
+      mv.visitMethodInsn(INVOKEVIRTUAL, ClassDefinitionUtils.getInternalName(this.name), getterInfo.cgExpr_xmlTypeInstanceAccessor, ClassDefinitionUtils.getMethodDescriptor(TypeRef.parse(this.defaultTypeInstanceType)), false);
     }
 
     mv.visitLdcInsn(propertyName);
-    mv.visitMethodInsn(182, Type.getInternalName(XmlTypeInstanceTypeDataImpl.class), "getPropertyValue", ClassDefinitionUtils.getMethodDescriptor(Object.class, new Class[]{XmlTypeInstance.class, String.class}), false);
+    mv.visitMethodInsn(INVOKEVIRTUAL, Type.getInternalName(XmlTypeInstanceTypeDataImpl.class), "getPropertyValue", ClassDefinitionUtils.getMethodDescriptor(Object.class, XmlTypeInstance.class, String.class), false);
     // The untyped result is cast to the property type, which is List for plural properties, before
     // being returned with areturn.
-    mv.visitTypeInsn(192, ClassDefinitionUtils.getInternalName(getterInfo.getPropertyType()));
-    mv.visitInsn(176);
+    mv.visitTypeInsn(CHECKCAST, ClassDefinitionUtils.getInternalName(getterInfo.getPropertyType()));
+    mv.visitInsn(ARETURN);
     mv.visitMaxs(-1, -1);
     mv.visitEnd();
   }
@@ -264,11 +265,11 @@ public class SharedMethodsBytecodeGenerator {
 
     public String getDescription() {
       if (!this.varargs && !this.list) {
-        return ClassDefinitionUtils.getMethodDescriptor(TypeRef.pVOID, new TypeRef[]{this.singularPropertyTypeRef});
+        return ClassDefinitionUtils.getMethodDescriptor(TypeRef.pVOID, this.singularPropertyTypeRef);
       } else if (!this.varargs && this.list) {
-        return ClassDefinitionUtils.getMethodDescriptor(TypeRef.pVOID, new TypeRef[]{TypeRef.LIST});
+        return ClassDefinitionUtils.getMethodDescriptor(TypeRef.pVOID, TypeRef.LIST);
       } else if (this.varargs && !this.list) {
-        return ClassDefinitionUtils.getMethodDescriptor(TypeRef.pVOID, new TypeRef[]{this.singularPropertyTypeRef.getArrayType()});
+        return ClassDefinitionUtils.getMethodDescriptor(TypeRef.pVOID, this.singularPropertyTypeRef.getArrayType());
       } else {
         throw new IllegalArgumentException();
       }
@@ -279,9 +280,9 @@ public class SharedMethodsBytecodeGenerator {
      */
     public String getSignature() {
       if (!this.varargs && !this.list) {
-        return ClassDefinitionUtils.getMethodSignatureOrNull(TypeRef.pVOID, new TypeRef[]{this.singularPropertyTypeRef});
+        return ClassDefinitionUtils.getMethodSignatureOrNull(TypeRef.pVOID, this.singularPropertyTypeRef);
       } else if (!this.varargs && this.list) {
-        return ClassDefinitionUtils.getMethodSignatureOrNull(TypeRef.pVOID, new TypeRef[]{TypeRef.LIST.parameterize(this.singularPropertyTypeRef)});
+        return ClassDefinitionUtils.getMethodSignatureOrNull(TypeRef.pVOID, TypeRef.LIST.parameterize(this.singularPropertyTypeRef));
       } else if (this.varargs && !this.list) {
         return null;
       } else {
@@ -349,12 +350,12 @@ public class SharedMethodsBytecodeGenerator {
      * generic signature.
      */
     public String getMethodDescriptor() {
-      return this.isPlural ? ClassDefinitionUtils.getMethodDescriptor(List.class) : ClassDefinitionUtils.getMethodDescriptor(this.singularPropertyTypeRef, new TypeRef[0]);
+      return this.isPlural ? ClassDefinitionUtils.getMethodDescriptor(List.class) : ClassDefinitionUtils.getMethodDescriptor(this.singularPropertyTypeRef);
     }
 
     public String getMethodSignature() {
       TypeRef propertyType = this.getPropertyType();
-      return ClassDefinitionUtils.getMethodSignatureOrNull(propertyType, new TypeRef[0]);
+      return ClassDefinitionUtils.getMethodSignatureOrNull(propertyType);
     }
   }
 }
