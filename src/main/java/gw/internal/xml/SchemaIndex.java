@@ -656,8 +656,7 @@ public abstract class SchemaIndex {
       for (XmlSchemaImport imprt : schema.getImports()) {
         final String targetNamespace = imprt.getNamespaceURI();
         final String schemaLocation = imprt.getSchemaLocation();
-        final SchemaResource url;
-        url = (SchemaResource) XmlSchemaUtil.makeLocal(imprt.getBaseUrl(), schemaLocation, targetNamespace);
+        final SchemaResource url = (SchemaResource) XmlSchemaUtil.makeLocal(imprt.getBaseUrl(), schemaLocation, targetNamespace);
         // Imports that cannot be resolved locally are skipped. A resolved import without a package
         // name is an error.
         if(url != null) {

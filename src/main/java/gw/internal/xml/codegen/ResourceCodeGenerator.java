@@ -88,7 +88,7 @@ public class ResourceCodeGenerator {
           continue;
         }
 
-        for (XmlTypeDataImpl typeData : ((SchemaResource) resource).getSchemaIndex().getAllTypeData()) {
+        for (XmlTypeDataImpl typeData : schemaResource.getSchemaIndex().getAllTypeData()) {
           // Checked once per type so a cancel takes effect between types rather than after a whole
           // schema.
           monitor.checkCanceled();

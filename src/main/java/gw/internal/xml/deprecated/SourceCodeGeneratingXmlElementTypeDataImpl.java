@@ -54,7 +54,7 @@ public class SourceCodeGeneratingXmlElementTypeDataImpl extends XmlElementTypeDa
         if (i > 0) {
           out.print(", ");
         }
-        out.print(((XmlElementTypeDataImpl) getSuperTypeData().get(i)).getName());
+        out.print(getSuperTypeData().get(i).getName());
         out.print(".class");
       }
       out.print(' ');

@@ -327,8 +327,7 @@ public class SourceCodeGeneratingXmlTypeInstanceTypeDataImpl extends XmlTypeInst
   {
     // Only "_Class" and "Value" get accessors under their literal names, such as getValue or
     // set_Class, in addition to the usual $ or underscore-stripped form.
-    boolean b = "_Class".equals( propertyName ) || "Value".equals( propertyName );
-    return b;
+    return "_Class".equals( propertyName ) || "Value".equals( propertyName );
   }
 
   private void makeGetter( CodegenWriter out, String cgField_TYPE, String cgExpr_xmlTypeInstance, XmlSchemaProperty xmlSchemaProperty, TypeRef singularPropType, Set<String> schemaBasedProperties, boolean overloadedproperty ) throws IOException
@@ -347,8 +346,7 @@ public class SourceCodeGeneratingXmlTypeInstanceTypeDataImpl extends XmlTypeInst
       out.append( "  public final " ).appendClassRef( getterPropTypeToOutput ).append( " get" + propertyName + "() {" ).appendln();
       // Here the lookup key is propertyName, which is the mangled name when the property was
       // overloaded, unlike the other accessors.
-      out.append( "    return (" ).appendClassRef( getterPropTypeToOutput ).append( ") " + cgField_TYPE + ".get().getPropertyValue( " + cgExpr_xmlTypeInstance + ", " + DeprecatedCodegenUtil.stringLiteral( propertyName ) + " );" ).appendln
-        ();
+      out.append( "    return (" ).appendClassRef( getterPropTypeToOutput ).append( ") " + cgField_TYPE + ".get().getPropertyValue( " + cgExpr_xmlTypeInstance + ", " + DeprecatedCodegenUtil.stringLiteral( propertyName ) + " );" ).appendln();
       out.println( "  }" );
     }
 
@@ -389,11 +387,6 @@ public class SourceCodeGeneratingXmlTypeInstanceTypeDataImpl extends XmlTypeInst
 
   private String manglePropertyName( XmlSchemaProperty xmlSchemaProperty )
   {
-    String typeFullName = getName();
-    ClassUtil.getPackage( typeFullName );
-    ClassUtil.getNameNoPackage( typeFullName );
-
-    getSuperTypeData();
     // Appends the simple class name of this type. For example, property "Items" on type a.b.Order
     // becomes "Items_Order".
     return xmlSchemaProperty.getPropertyName() + "_" + ClassUtil.getNameNoPackage( getName() );
