@@ -176,14 +176,14 @@ public class XmlModuleConverter {
     private Path findGwModulePath(List<Path> sourceRoots, ProgressMonitor monitor) {
       Path gwxmlmoduleXmlPath = null;
       for (Path sourceRoot : sourceRoots) {
-        Path temp = sourceRoot.resolve("gwxmlmodule.xml");
-        if (Files.exists(temp)) {
+        Path moduleXmlPath = sourceRoot.resolve("gwxmlmodule.xml");
+        if (Files.exists(moduleXmlPath)) {
           if (gwxmlmoduleXmlPath != null) {
             String message = "Multiple gwxmlmodule.xml files found in source path: " + sourceRoots;
-            monitor.error(temp, 0, 0, message);
+            monitor.error(moduleXmlPath, 0, 0, message);
             throw new IllegalArgumentException(message);
           }
-          gwxmlmoduleXmlPath = temp.toAbsolutePath();
+          gwxmlmoduleXmlPath = moduleXmlPath.toAbsolutePath();
         }
       }
       return gwxmlmoduleXmlPath;

@@ -35,9 +35,10 @@ import java.util.Map;
 import javax.xml.namespace.QName;
 
 /**
- * Creates and registers the type data of a schema's declarations, named as DESIGN §5 says, and
- * registers each complex type's flattened children and their plurality. It resolves references
- * between schema objects but asks no other schema index for type data.
+ * Creates and registers the type data of a schema's declarations, each named after its declaration
+ * and the declarations it sits in, and registers each complex type's flattened children and their
+ * plurality. It resolves references between schema objects but asks no other schema index for type
+ * data.
  */
 public class XmlSchemaIndexer {
   /**
@@ -58,11 +59,11 @@ public class XmlSchemaIndexer {
     }
   }
 
-  private static String n(String localName) {
+  private static String javaName(String localName) {
     return XmlSchemaUtil.makeJavaName(localName, true);
   }
 
-  private static boolean sources(SchemaIndex index) {
+  private static boolean generatesSources(SchemaIndex index) {
     return index.getModule() instanceof XmlCodegenModule && ((XmlCodegenModule) index.getModule()).generateXmlSources();
   }
 
@@ -72,26 +73,26 @@ public class XmlSchemaIndexer {
 
   private static void indexElement(final XmlSchemaElement element, String ownerName, final boolean anonymous) {
     final SchemaIndex index = element.getSchemaIndex();
-    String chain = (anonymous ? ownerName + "_" : "") + n(element.getQName().getLocalPart());
+    String chain = (anonymous ? ownerName + "_" : "") + javaName(element.getQName().getLocalPart());
     String name = index.getPackageName() + (anonymous ? ".anonymous.elements." : ".") + chain;
     if (element.inlineType != null) {
       indexType(element.inlineType, chain, true);
     }
     XmlSchemaType type = element.getType();
-    register(index, name, sources(index)
+    register(index, name, generatesSources(index)
       ? new SourceCodeGeneratingXmlElementTypeDataImpl(name, type, element, anonymous, index, null)
       : new XmlElementTypeDataImpl(name, type, element, anonymous, index, null));
   }
 
   private static void indexAttribute(XmlSchemaAttribute attribute, String ownerName) {
     SchemaIndex index = attribute.getSchemaIndex();
-    String chain = (attribute.topLevel ? "" : ownerName + "_") + n(attribute.getQName().getLocalPart());
+    String chain = (attribute.topLevel ? "" : ownerName + "_") + javaName(attribute.getQName().getLocalPart());
     if (attribute.inlineType != null) {
       indexType(attribute.inlineType, chain, true);
     }
     if (attribute.topLevel) {
       String name = index.getPackageName() + ".attributes." + chain;
-      register(index, name, sources(index)
+      register(index, name, generatesSources(index)
         ? new SourceCodeGeneratingXmlAttributeTypeDataImpl(name, attribute, attribute.getDefaultValue())
         : new XmlAttributeTypeDataImpl(name, attribute, attribute.getDefaultValue()));
     }
@@ -99,7 +100,7 @@ public class XmlSchemaIndexer {
 
   private static void indexType(XmlSchemaType type, String ownerName, boolean anonymous) {
     SchemaIndex index = type.getSchemaIndex();
-    String chain = anonymous ? ownerName : n(type.getName());
+    String chain = anonymous ? ownerName : javaName(type.getName());
     String kind = type instanceof XmlSchemaSimpleType ? "simple." : "complex.";
     String name = index.getPackageName() + (anonymous ? ".anonymous.types." : ".types.") + kind + chain;
     // Types of every codegen module: a source-mode element of a dependent module writes their accessors
@@ -154,7 +155,7 @@ public class XmlSchemaIndexer {
     } else if (particle instanceof XmlSchemaGroupRef) {
       XmlSchemaGroup group = ((XmlSchemaGroupRef) particle).getGroup();
       if (group.getSchemaIndex() == particle.getSchemaIndex()) {
-        indexLocals(group.particle, n(group.name.getLocalPart()));
+        indexLocals(group.particle, javaName(group.name.getLocalPart()));
       }
     }
   }
