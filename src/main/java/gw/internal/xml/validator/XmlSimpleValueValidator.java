@@ -24,7 +24,7 @@ public class XmlSimpleValueValidator {
   private List<Pattern> _patterns = new ArrayList<Pattern>();
   private int[] _lengths = {-1, -1, -1};
   /** In RANGES order, parsed by the factory of the type that declares them. */
-  private XmlSimpleValue[] _ranges = new XmlSimpleValue[4];
+  private XmlSimpleValue[] _ranges = new XmlSimpleValue[RANGES.length];
 
   /** The base's rules (for a built-in type, base null: whitespace by its name), then the type's own facets. */
   public XmlSimpleValueValidator(XmlSimpleValueValidator base, XmlSchemaSimpleType type, XmlSimpleValueFactory factory) {
@@ -52,12 +52,12 @@ public class XmlSimpleValueValidator {
       _patterns.add(Pattern.compile(String.join("|", patterns).replaceAll("((?<!\\\\)\\[[^\\[\\]]*)-\\[", "$1&&[^").replace("\\i", "[_:A-Za-z]")
         .replace("\\c", "[-.:\\w]").replace("\\p{Is", "\\p{In")));
     }
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < LENGTHS.length; i++) {
       for (String value : type.getFacet(LENGTHS[i])) {
         _lengths[i] = Integer.parseInt(value.trim());
       }
     }
-    for (int i = 0; i < 4; i++) {
+    for (int i = 0; i < RANGES.length; i++) {
       for (String value : type.getFacet(RANGES[i])) {
         _ranges[i] = factory.deserialize(null, value.trim(), false);
       }
@@ -87,13 +87,13 @@ public class XmlSimpleValueValidator {
     }
     int length = _list ? text.isEmpty() ? 0 : text.split(" ").length
       : v instanceof byte[] ? ((byte[]) v).length : text.codePointCount(0, text.length());
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < LENGTHS.length; i++) {
       int limit = _lengths[i];
       if (limit >= 0 && (i == 0 ? length != limit : i == 1 ? length < limit : length > limit)) {
         fail(text, LENGTHS[i] + " " + limit, "length is " + length);
       }
     }
-    for (int i = 0; i < 4; i++) {
+    for (int i = 0; i < RANGES.length; i++) {
       XmlSimpleValue limit = _ranges[i];
       if (limit != null) {
         XmlSimpleValueFactory factory = limit.getFactory();
